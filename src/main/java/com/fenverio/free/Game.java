@@ -427,6 +427,7 @@ public class Game extends Activity
 					otherdeck.setBackgroundResource(card_theme);
 					comp_back1.setBackgroundResource(card_theme);
 					comp_back2.setBackgroundResource(card_theme);
+					clicked = false;
 					mydeck.setClickable(true);
 				}
 			}
@@ -1359,6 +1360,7 @@ public class Game extends Activity
 						}
 						else
 						{
+							clicked = false;
 							mydeck.setClickable(true);							
 							timer.cancel();
 						}
