@@ -35,7 +35,6 @@ public class SaveTest {
 		Game_Menu menu = Robolectric.buildActivity(Game_Menu.class).setup().get();
 		menu.findViewById(R.id.StartGame).performClick();
 		Game game = Play.start(shadowOf(menu).getNextStartedActivity());
-		Play.tap(game);
 		int user = Play.count(game, R.id.user_num);
 		int comp = Play.count(game, R.id.comp_num);
 		Play.choose(game, "Save and Quit");
