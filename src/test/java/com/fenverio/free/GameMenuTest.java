@@ -77,7 +77,7 @@ public class GameMenuTest {
 		Game game = Robolectric.buildActivity(Game.class, byButton).setup().get();
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 		assertFalse("the deck waits for the deal", Play.ready(game));
-		Play.dealt(game);
+		Play.until(() -> Play.ready(game), 20000);
 		assertEquals(26, Play.count(game, R.id.user_num));
 		assertEquals(26, Play.count(game, R.id.comp_num));
 		assertTrue(shadowOf(game.mp).wasResourcePlayed(R.raw.card_slide));
