@@ -57,7 +57,7 @@ public class Deck{
 		// Temporary holder; setCard copies fields, so reusing it does not alias deck entries.
 		Card c=new Card();
 		for (int i=0; i<getNumbers(); i++){
-			int r = generator.nextInt(52);
+			int r = generator.nextInt(getNumbers());
 			c.setValue(this.getCard(r).getValue());
 			c.setCard_pic(this.getCard(r).getCard_pic());
 			this.setCard(r, this.getCard(i));

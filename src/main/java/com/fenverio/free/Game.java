@@ -140,8 +140,9 @@ public class Game extends Activity
 
 		case 1:
 			// Only the two hands and the theme are written, not usermove/compmove or the war slot
-			// counters, so saving is refused while a war is in progress.
-			if (!war)
+			// counters, so saving is refused while a war is in progress or a round's cards are
+			// still being paid out.
+			if (!war && usermove.getNumbers() == 0)
 			{
 				try
 				{
@@ -280,6 +281,7 @@ public class Game extends Activity
 				// stored counts say are decoded.
 				byte[] bt = new byte[x + 1000];
 				input.read(bt);
+				input.close();
 				int offset = 0;
 				card_theme = byteArrayToInt(bt, offset);
 				offset += 4;
@@ -837,7 +839,7 @@ public class Game extends Activity
 				userflip.startAnimation(rotation);
 				userflip.bringToFront();
 				compflip.startAnimation(comprotation);
-				userflip.bringToFront();
+				compflip.bringToFront();
 			}
 		}
 		// Any later call in this round uses the centre pivot until war_call or the end of

@@ -67,6 +67,7 @@ public class Game_Menu extends Activity {
 				text+=line;
 				text+="\n";
 			}
+			buffreader.close();
 		} catch (IOException e) {
 		}
 		  

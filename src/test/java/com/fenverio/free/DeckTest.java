@@ -24,6 +24,17 @@ public class DeckTest {
 		assertEquals(52, faces.size());
 		assertEquals(R.drawable.a_clubs, (int) java.util.Collections.min(faces));
 		assertEquals(R.drawable.m_spades, (int) java.util.Collections.max(faces));
+
+		Deck half = new Deck();
+		for (int value = 2; value < 28; value++) {
+			half.AddCard(new Card(value, value));
+		}
+		half.shuffle();
+		Set<Integer> values = new HashSet<>();
+		for (int i = 0; i < 26; i++) {
+			values.add(half.getCard(i).getValue());
+		}
+		assertEquals(26, values.size());
 	}
 
 	@Test
