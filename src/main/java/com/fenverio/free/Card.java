@@ -43,9 +43,9 @@ public class Card {
     }
     
     /**
-     * Compares by value only, like compareTo: 0 on a tie, 1 if this card is higher, -1 if lower.
+     * Compares by value only: 0 on a tie, 1 if this card is higher, -1 if lower.
      */
-    public int Equals(Card c){
+    public int compareTo(Card c){
     	return (this.getValue() == c.getValue()) ? 0 : ((this.getValue() > c.getValue()) ? 1 : -1);
     }
 

@@ -499,7 +499,7 @@ public class Game extends Activity
 			// Copies the card just moved, which is the last entry of the move pile.
 			userCard = new Card(usermove.getCard(usermove.getNumbers() - 1));
 			compCard = new Card(compmove.getCard(compmove.getNumbers() - 1));
-			cmp = userCard.Equals(compCard);
+			cmp = userCard.compareTo(compCard);
 			setAnimations();
 			Handler h = new Handler();
 
@@ -566,7 +566,7 @@ public class Game extends Activity
 			compnum.setText(Integer.toString(comp.getNumbers()));
 			userCard = new Card(usermove.getCard(usermove.getNumbers() - 1));
 			compCard = new Card(compmove.getCard(compmove.getNumbers() - 1));
-			cmp = userCard.Equals(compCard);
+			cmp = userCard.compareTo(compCard);
 			setAnimations();
 			userfirst.bringToFront();
 			compfirst.bringToFront();

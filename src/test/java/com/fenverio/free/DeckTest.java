@@ -57,9 +57,9 @@ public class DeckTest {
 	@Test
 	public void cardsCompareByValueAndSaveValueThenPicture() throws Exception {
 		Card queen = new Card(12, R.drawable.k_hearts);
-		assertEquals(0, queen.Equals(new Card(12, R.drawable.k_spades)));
-		assertEquals(1, queen.Equals(new Card(11, R.drawable.j_hearts)));
-		assertEquals(-1, queen.Equals(new Card(14, R.drawable.m_hearts)));
+		assertEquals(0, queen.compareTo(new Card(12, R.drawable.k_spades)));
+		assertEquals(1, queen.compareTo(new Card(11, R.drawable.j_hearts)));
+		assertEquals(-1, queen.compareTo(new Card(14, R.drawable.m_hearts)));
 		assertArrayEquals(new byte[] { 0, 0, 0, 12, 0x7f, 0x02, 0x00, 0x2a }, queen.getBytes());
 	}
 }
