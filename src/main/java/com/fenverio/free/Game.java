@@ -152,7 +152,7 @@ public class Game extends Activity
 					// count, user cards, computer count, computer cards. LoadGame reads each card
 					// back as two ints, value then picture, so getBytes must produce those 8 bytes
 					// in that order.
-					FileOutputStream output = openFileOutput("war_save.sav", 0);
+					FileOutputStream output = openFileOutput("war_save.sav", MODE_PRIVATE);
 					try
 					{
 						ByteArrayOutputStream save = new ByteArrayOutputStream();
@@ -195,8 +195,8 @@ public class Game extends Activity
 				// The indicator file marks that a saved game exists
 				try
 				{
-					// Mode 0 replaces any earlier file. The content is the single int 1.
-					FileOutputStream out = openFileOutput("indicator.sav", 0);
+					// MODE_PRIVATE replaces any earlier file. The content is the single int 1.
+					FileOutputStream out = openFileOutput("indicator.sav", MODE_PRIVATE);
 					ByteArrayOutputStream save = new ByteArrayOutputStream();
 					ByteBuffer buf = ByteBuffer.allocate(4);
 					buf.putInt(1);
