@@ -96,11 +96,11 @@ public class Game extends Activity
 			card_theme = b.getInt("3");
 		}
 		this.addAds();
-		war_image = (ImageView) findViewById(R.id.War);
+		war_image = findViewById(R.id.War);
 		war_image.setVisibility(View.GONE);
 		display = getWindowManager().getDefaultDisplay();
-		width = (float) display.getWidth();
-		height = (float) display.getHeight();
+		width = display.getWidth();
+		height = display.getHeight();
 		clicked = true;
 		soundid = new int[5];
 		// maxStreams of 1 means only one effect plays at a time, so a new play cuts off the
@@ -324,7 +324,7 @@ public class Game extends Activity
 
 	public void addAds()
 	{
-		ad = (AdView) findViewById(R.id.ad);
+		ad = findViewById(R.id.ad);
 		ad.setAdListener(new SimpleAdListener()
 		{
 			@Override
@@ -392,13 +392,13 @@ public class Game extends Activity
 		{
 			LoadGame();
 		}
-		TextView temp = (TextView) findViewById(R.id.TextView01);
+		TextView temp = findViewById(R.id.TextView01);
 		temp.setBackgroundColor(Color.rgb(125, 135, 101));
-		temp = (TextView) findViewById(R.id.TextView02);
+		temp = findViewById(R.id.TextView02);
 		temp.setBackgroundColor(Color.rgb(125, 135, 101));
-		usernum = (TextView) findViewById(R.id.user_num);
+		usernum = findViewById(R.id.user_num);
 		usernum.setBackgroundColor(Color.rgb(125, 135, 101));
-		compnum = (TextView) findViewById(R.id.comp_num);
+		compnum = findViewById(R.id.comp_num);
 		compnum.setBackgroundColor(Color.rgb(125, 135, 101));
 		usernum.setText(Integer.toString(user.getNumbers()));
 		compnum.setText(Integer.toString(comp.getNumbers()));
@@ -479,11 +479,11 @@ public class Game extends Activity
 			compwar = R.id.comp1;
 			userwarflip = R.id.user1flip;
 			compwarflip = R.id.comp1flip;
-			userfirst = (ImageView) findViewById(R.id.user1);
-			compfirst = (ImageView) findViewById(R.id.comp1);
+			userfirst = findViewById(R.id.user1);
+			compfirst = findViewById(R.id.comp1);
 
-			userflip = (ImageView) findViewById(R.id.user1flip);
-			compflip = (ImageView) findViewById(R.id.comp1flip);
+			userflip = findViewById(R.id.user1flip);
+			compflip = findViewById(R.id.comp1flip);
 			userfirst.bringToFront();
 			compfirst.bringToFront();
 			userfirst.setVisibility(View.VISIBLE);
@@ -551,10 +551,10 @@ public class Game extends Activity
 			// A war flip always starts from the face-down image of the current slot.
 			isFirstImage = true;
 			delay = 3000;
-			compflip = (ImageView) findViewById(compwarflip);
-			userflip = (ImageView) findViewById(userwarflip);
-			userfirst = (ImageView) findViewById(userwar);
-			compfirst = (ImageView) findViewById(compwar);
+			compflip = findViewById(compwarflip);
+			userflip = findViewById(userwarflip);
+			userfirst = findViewById(userwar);
+			compfirst = findViewById(compwar);
 
 			userflip.setBackgroundResource(user.getCard(0).getCard_pic());
 			compflip.setBackgroundResource(comp.getCard(0).getCard_pic());
@@ -886,10 +886,10 @@ public class Game extends Activity
 						}
 						else
 						{
-							compfirst = (ImageView) findViewById(compwar);
-							userfirst = (ImageView) findViewById(userwar);
-							userflip = (ImageView) findViewById(userwarflip);
-							compflip = (ImageView) findViewById(compwarflip);
+							compfirst = findViewById(compwar);
+							userfirst = findViewById(userwar);
+							userflip = findViewById(userwarflip);
+							compflip = findViewById(compwarflip);
 							userfirst.setBackgroundResource(card_theme);
 							compfirst.setBackgroundResource(card_theme);
 							userflip.setImageResource(user.getCard(0).getCard_pic());
@@ -1023,10 +1023,10 @@ public class Game extends Activity
 						else
 						{
 
-							compfirst = (ImageView) findViewById(compwar);
-							userfirst = (ImageView) findViewById(userwar);
-							userflip = (ImageView) findViewById(userwarflip);
-							compflip = (ImageView) findViewById(compwarflip);
+							compfirst = findViewById(compwar);
+							userfirst = findViewById(userwar);
+							userflip = findViewById(userwarflip);
+							compflip = findViewById(compwarflip);
 							card_left = userfirst.getLeft();
 							delta_x = (deck_left - card_left) / width;
 							userwar -= 1;
@@ -1248,10 +1248,10 @@ public class Game extends Activity
 		for (int x = R.id.user17, y = R.id.comp17; x >= R.id.user2
 				&& y >= R.id.comp2; x--, y--, utheme--, ctheme--)
 		{
-			compfirst = (ImageView) findViewById(y);
-			userfirst = (ImageView) findViewById(x);
-			userflip = (ImageView) findViewById(utheme);
-			compflip = (ImageView) findViewById(ctheme);
+			compfirst = findViewById(y);
+			userfirst = findViewById(x);
+			userflip = findViewById(utheme);
+			compflip = findViewById(ctheme);
 			userfirst.setBackgroundResource(0);
 			compfirst.setBackgroundResource(0);
 			userflip.setBackgroundResource(0);
@@ -1376,22 +1376,22 @@ public class Game extends Activity
 
 	public void LoadView()
 	{
-		comp_back2 = (ImageView) findViewById(R.id.comp_back2);
-		comp_back1 = (ImageView) findViewById(R.id.comp_back1);
-		otherdeck = (ImageView) findViewById(R.id.ImageView01);
-		mydeck = (ImageButton) findViewById(R.id.card_move);
-		user_back1 = (ImageView) findViewById(R.id.user_back1);
-		user_back2 = (ImageView) findViewById(R.id.user_back2);
+		comp_back2 = findViewById(R.id.comp_back2);
+		comp_back1 = findViewById(R.id.comp_back1);
+		otherdeck = findViewById(R.id.ImageView01);
+		mydeck = findViewById(R.id.card_move);
+		user_back1 = findViewById(R.id.user_back1);
+		user_back2 = findViewById(R.id.user_back2);
 		// Every round starts from slot 1. flip_card resets these same ids when no war is under
 		// way.
 		userwar = R.id.user1;
 		compwar = R.id.comp1;
 		userwarflip = R.id.user1flip;
 		compwarflip = R.id.comp1flip;
-		userfirst = (ImageView) findViewById(R.id.user1);
-		compfirst = (ImageView) findViewById(R.id.comp1);
-		userflip = (ImageView) findViewById(R.id.user1flip);
-		compflip = (ImageView) findViewById(R.id.comp1flip);
+		userfirst = findViewById(R.id.user1);
+		compfirst = findViewById(R.id.comp1);
+		userflip = findViewById(R.id.user1flip);
+		compflip = findViewById(R.id.comp1flip);
 		userfirst.setVisibility(View.VISIBLE);
 		compfirst.setVisibility(View.VISIBLE);
 	}

@@ -93,7 +93,7 @@ public class Game_Menu extends Activity {
 		//Set theme resource id
 		theme=R.drawable.theme_default;
 		
-		howtoplay = (ImageButton)findViewById(R.id.HowtoPlay);
+		howtoplay = findViewById(R.id.HowtoPlay);
 		howtoplay.setBackgroundResource(R.drawable.war_howtoplay);
 		howtoplay.setSoundEffectsEnabled(false);
 		howtoplay.setOnClickListener(new View.OnClickListener() {
@@ -102,7 +102,7 @@ public class Game_Menu extends Activity {
 			}
 		});
         
-        startgame = (ImageButton)findViewById(R.id.StartGame);
+        startgame = findViewById(R.id.StartGame);
         startgame.setBackgroundResource(R.drawable.war_startgame);
         startgame.setSoundEffectsEnabled(false);
         startgame.setOnClickListener(new View.OnClickListener() {
@@ -121,7 +121,7 @@ public class Game_Menu extends Activity {
 		});
         
 
-        loadgame = (ImageButton)findViewById(R.id.LoadGame);
+        loadgame = findViewById(R.id.LoadGame);
         loadgame.setSoundEffectsEnabled(false);
         // Resource 0 leaves the button blank and without a listener until a save file is found.
         loadgame.setBackgroundResource(0);

@@ -123,7 +123,7 @@ public final class SwapViews implements Runnable {
 			       if (sw==1 && dk==2){  //USER WON
 			       // Vertical distance to the user button as a share of height; 400 minus 100 over
 			       // 800 gives 0.375.
-			       cwin = ((((float) user.getTop()) - image2.getTop())/height);
+			       cwin = ((user.getTop() - image2.getTop())/height);
 			       uwin = 0.0f;
 			       TranslateAnimation card_return = new TranslateAnimation( Animation.RELATIVE_TO_PARENT,  0.0f, 
 			    		Animation.RELATIVE_TO_PARENT, x, Animation.RELATIVE_TO_PARENT, 0.0f,  
@@ -136,7 +136,7 @@ public final class SwapViews implements Runnable {
 			       card_ret.addAnimation(card_return);
 			       } //COMPUTER WON
 			       else if (sw==-1 && dk==1){
-			       uwin = ((((float) comp.getTop()) - image2.getTop())/height);
+			       uwin = ((comp.getTop() - image2.getTop())/height);
 				   cwin = 0.0f;
 				   TranslateAnimation card_return = new TranslateAnimation( Animation.RELATIVE_TO_PARENT,  0.0f, 
 						   Animation.RELATIVE_TO_PARENT, x, Animation.RELATIVE_TO_PARENT, 0.0f,  
