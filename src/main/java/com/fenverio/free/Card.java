@@ -57,15 +57,12 @@ public class Card {
 		
 		ByteBuffer buf = ByteBuffer.allocate(4);  
 		buf.putInt(value);  
-		byte[] result = buf.array();
-		outputStream.write(result);
+		outputStream.write(buf.array());
 		
 		ByteBuffer buf2 = ByteBuffer.allocate(4);  
 		buf2.putInt(card_pic);
-		byte[] result2 = buf2.array();
-		outputStream.write(result2);
+		outputStream.write(buf2.array());
 		
-		byte c[] = outputStream.toByteArray( );
-		return c;
+		return outputStream.toByteArray( );
 	}
 }

@@ -158,29 +158,25 @@ public class Game extends Activity
 						ByteArrayOutputStream save = new ByteArrayOutputStream();
 						ByteBuffer buf_theme = ByteBuffer.allocate(4);
 						buf_theme.putInt(card_theme);
-						byte[] write_theme = buf_theme.array();
-						save.write(write_theme);
+						save.write(buf_theme.array());
 
 						ByteBuffer buf1 = ByteBuffer.allocate(4);
 						buf1.putInt(num);
-						byte[] result = buf1.array();
-						save.write(result);
+						save.write(buf1.array());
 						for (int x = 0; x < num; x++)
 						{
 							save.write(user.getCard(x).getBytes());
 						}
 						ByteBuffer buf2 = ByteBuffer.allocate(4);
 						buf2.putInt(num2);
-						result = buf2.array();
-						save.write(result);
+						save.write(buf2.array());
 
 						for (int x = 0; x < num2; x++)
 						{
 							save.write(comp.getCard(x).getBytes());
 						}
 
-						byte[] save_data = save.toByteArray();
-						output.write(save_data);
+						output.write(save.toByteArray());
 						output.flush();
 						output.close();
 					}
@@ -200,12 +196,10 @@ public class Game extends Activity
 					ByteArrayOutputStream save = new ByteArrayOutputStream();
 					ByteBuffer buf = ByteBuffer.allocate(4);
 					buf.putInt(1);
-					byte[] ind = buf.array();
 					try
 					{
-						save.write(ind);
-						byte[] save_data = save.toByteArray();
-						out.write(save_data);
+						save.write(buf.array());
+						out.write(save.toByteArray());
 						out.flush();
 						out.close();
 					}
