@@ -27,14 +27,14 @@ public final class DisplayNextView implements Animation.AnimationListener {
 	ImageButton user;
 	float x;
 	boolean war;
-	int sw,dk;
+	int cmp,deck;
 	float height,width;
 
 	/**
 	 * 
 	 * 	Constructor assigning member variables and storing various information.
 	 */
-	public DisplayNextView(boolean currentView,ImageView image1,ImageView image2,ImageView[] images,ImageButton user,float change_x,boolean war,int sw,int deck,float h,float w) {
+	public DisplayNextView(boolean currentView,ImageView image1,ImageView image2,ImageView[] images,ImageButton user,float change_x,boolean war,int cmp,int deck,float h,float w) {
 		mCurrentView = currentView;
 		this.image1=image1;
 		this.image2=image2;
@@ -42,8 +42,8 @@ public final class DisplayNextView implements Animation.AnimationListener {
 		this.user=user;
 		this.x=change_x;
 		this.war=war;
-		this.sw=sw;
-		this.dk=deck;
+		this.cmp=cmp;
+		this.deck=deck;
 		this.height=h;
 		this.width=w;
 	}
@@ -56,7 +56,7 @@ public final class DisplayNextView implements Animation.AnimationListener {
 	 */
 	public void onAnimationEnd(Animation animation) {
 		// Runs the second half on image1's UI queue once the first half has ended.
-		image1.post(new SwapViews(mCurrentView,image1,image2,images,user,x,war,sw,dk,height,width));
+		image1.post(new SwapViews(mCurrentView,image1,image2,images,user,x,war,cmp,deck,height,width));
 	}
 
 	public void onAnimationRepeat(Animation animation) {

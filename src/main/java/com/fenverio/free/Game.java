@@ -73,7 +73,7 @@ public class Game extends Activity
 	public TranslateAnimation slide_right, slide_left, uslide, cslide,
 			deal_slide;
 	public float maxvol, vol, vol1;
-	SoundPool mp;
+	SoundPool soundPool;
 	AudioManager aud;
 	private AdView ad;
 	private TextView usernum, compnum;
@@ -105,12 +105,12 @@ public class Game extends Activity
 		soundid = new int[5];
 		// maxStreams of 1 means only one effect plays at a time, so a new play cuts off the
 		// previous sound.
-		mp = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-		soundid[0] = mp.load(this, R.raw.card_flip1, 1);
-		soundid[1] = mp.load(this, R.raw.card_flip2, 2);
-		soundid[2] = mp.load(this, R.raw.card_flip3, 3);
-		soundid[3] = mp.load(this, R.raw.card_slide, 4);
-		soundid[4] = mp.load(this, R.raw.war_drums, 5);
+		soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+		soundid[0] = soundPool.load(this, R.raw.card_flip1, 1);
+		soundid[1] = soundPool.load(this, R.raw.card_flip2, 2);
+		soundid[2] = soundPool.load(this, R.raw.card_flip3, 3);
+		soundid[3] = soundPool.load(this, R.raw.card_slide, 4);
+		soundid[4] = soundPool.load(this, R.raw.war_drums, 5);
 		LoadView();
 		StartGame();
 	}
@@ -464,7 +464,7 @@ public class Game extends Activity
 	{
 		clicked = true;
 		mydeck.setClickable(false);
-		mp.play(soundid[0], vol, vol, 1, 0, 1f);
+		soundPool.play(soundid[0], vol, vol, 1, 0, 1f);
 		if (!war)
 		{
 			delay = 1700;
@@ -852,7 +852,7 @@ public class Game extends Activity
 		count = 1;
 		war_image.setVisibility(View.VISIBLE);
 		war_image.bringToFront();
-		mp.play(soundid[4], vol, vol, 1, 0, 1f);
+		soundPool.play(soundid[4], vol, vol, 1, 0, 1f);
 		Animation anim = AnimationUtils.loadAnimation(this, R.anim.zoom_enter);
 		war_image.startAnimation(anim);
 		final Handler handler = new Handler();
@@ -952,7 +952,7 @@ public class Game extends Activity
 								dY = (otherdeck.getTop() - compfirst.getTop());
 								dY /= height;
 							}
-							mp.play(soundid[3], vol, vol, 1, 0, 1f);
+							soundPool.play(soundid[3], vol, vol, 1, 0, 1f);
 							slide_right = new TranslateAnimation(
 									Animation.RELATIVE_TO_PARENT, delta_x,
 									Animation.RELATIVE_TO_PARENT, 0,
@@ -1061,7 +1061,7 @@ public class Game extends Activity
 									usernum.setText(Integer.toString(user.getNumbers()));
 								}
 								war_fin = true;
-								mp.play(soundid[2], vol, vol, 1, 0, 1f);
+								soundPool.play(soundid[2], vol, vol, 1, 0, 1f);
 								applyRotation(0, 90);
 								isFirstImage = !isFirstImage;
 								userfirst.bringToFront();
@@ -1073,7 +1073,7 @@ public class Game extends Activity
 									public void run()
 									{
 										war_fin = true;
-										mp.play(soundid[1], vol, vol, 1, 0, 1f);
+										soundPool.play(soundid[1], vol, vol, 1, 0, 1f);
 										applyRotation(0, -90);
 										isFirstImage = !isFirstImage;
 										Handler finish = new Handler();
@@ -1096,7 +1096,7 @@ public class Game extends Activity
 								{
 									public void run()
 									{
-										mp.play(soundid[1], vol, vol, 1, 0, 1f);
+										soundPool.play(soundid[1], vol, vol, 1, 0, 1f);
 										applyRotation(0, -90);
 										isFirstImage = !isFirstImage;
 										Handler finish = new Handler();
@@ -1237,15 +1237,15 @@ public class Game extends Activity
 	 */
 	public void clear()
 	{
-		int utheme = R.id.user17flip;
-		int ctheme = R.id.comp17flip;
+		int uflip = R.id.user17flip;
+		int cflip = R.id.comp17flip;
 		for (int x = R.id.user17, y = R.id.comp17; x >= R.id.user2
-				&& y >= R.id.comp2; x--, y--, utheme--, ctheme--)
+				&& y >= R.id.comp2; x--, y--, uflip--, cflip--)
 		{
 			compfirst = findViewById(y);
 			userfirst = findViewById(x);
-			userflip = findViewById(utheme);
-			compflip = findViewById(ctheme);
+			userflip = findViewById(uflip);
+			compflip = findViewById(cflip);
 			userfirst.setBackgroundResource(0);
 			compfirst.setBackgroundResource(0);
 			userflip.setBackgroundResource(0);
@@ -1312,7 +1312,7 @@ public class Game extends Activity
 							anim.setInterpolator(new DecelerateInterpolator());
 							anim.setDuration(150);
 							animSet.addAnimation(anim);
-							mp.play(soundid[3], vol, vol, 1, 0, 1f);
+							soundPool.play(soundid[3], vol, vol, 1, 0, 1f);
 							if ((deal_count % 2) == 0)
 							{
 								// Tested before the == 1 case, so with deck_size 1 the only card

@@ -33,7 +33,7 @@ public final class SwapViews implements Runnable {
 	ImageButton user;
 	float x,x1;
 	boolean war;
-	int sw,dk;
+	int cmp,deck;
 	private float cwin, uwin;
 	private float height, width;
 	float change;
@@ -41,7 +41,7 @@ public final class SwapViews implements Runnable {
 	/**
 	 * Constructor assigning member variables and storing various information.
 	 */
-	public SwapViews(boolean isFirstView,ImageView image1,ImageView image2,ImageView[] images,ImageButton user,float change_x,boolean war,int sw,int deck, float h, float w) {
+	public SwapViews(boolean isFirstView,ImageView image1,ImageView image2,ImageView[] images,ImageButton user,float change_x,boolean war,int cmp,int deck, float h, float w) {
 		mIsFirstView = isFirstView;
 		this.image1=image1;
 		this.image2=image2;
@@ -53,8 +53,8 @@ public final class SwapViews implements Runnable {
 		this.user=user;
 		this.x=change_x;
 		this.war=war;
-		this.sw=sw;
-		this.dk=deck;
+		this.cmp=cmp;
+		this.deck=deck;
 		this.height=h;
 		this.width=w;
 	}
@@ -120,7 +120,7 @@ public final class SwapViews implements Runnable {
 			else {		    	
 				
 		       //Animation Shown on Win/Draw round of a player
-			       if (sw==1 && dk==2){  //USER WON
+			       if (cmp==1 && deck==2){  //USER WON
 			       // Vertical distance to the user button as a share of height; 400 minus 100 over
 			       // 800 gives 0.375.
 			       cwin = ((user.getTop() - image2.getTop())/height);
@@ -135,7 +135,7 @@ public final class SwapViews implements Runnable {
 			       card_ret.addAnimation(rotation);
 			       card_ret.addAnimation(card_return);
 			       } //COMPUTER WON
-			       else if (sw==-1 && dk==1){
+			       else if (cmp==-1 && deck==1){
 			       uwin = ((comp.getTop() - image2.getTop())/height);
 				   cwin = 0.0f;
 				   TranslateAnimation card_return = new TranslateAnimation( Animation.RELATIVE_TO_PARENT,  0.0f, 

@@ -80,7 +80,7 @@ public class GameMenuTest {
 		Play.until(() -> Play.ready(game), 20000);
 		assertEquals(26, Play.count(game, R.id.user_num));
 		assertEquals(26, Play.count(game, R.id.comp_num));
-		assertTrue(shadowOf(game.mp).wasResourcePlayed(R.raw.card_slide));
+		assertTrue(shadowOf(game.soundPool).wasResourcePlayed(R.raw.card_slide));
 		View ad = game.findViewById(R.id.ad);
 		assertTrue(ad instanceof AdView);
 		assertEquals(View.VISIBLE, ad.getVisibility());

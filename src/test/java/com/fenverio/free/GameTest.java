@@ -91,7 +91,7 @@ public class GameTest {
 		game.getFileStreamPath("war_save.sav").delete();
 		game.findViewById(R.id.card_move).performClick();
 		Play.until(() -> game.findViewById(R.id.War).getVisibility() == View.VISIBLE, 3000);
-		assertTrue(shadowOf(game.mp).wasResourcePlayed(R.raw.war_drums));
+		assertTrue(shadowOf(game.soundPool).wasResourcePlayed(R.raw.war_drums));
 
 		Play.choose(game, "Save and Quit");
 		AlertDialog alert = Play.dialog("Alert");
