@@ -101,7 +101,7 @@ final class Play {
 
 	/** Writes war_save.sav in the layout Save writes; each card is given by its drawable. */
 	static void save(Context context, int[] user, int[] comp) throws IOException {
-		try (DataOutputStream out = new DataOutputStream(context.openFileOutput("war_save.sav", 0))) {
+		try (DataOutputStream out = new DataOutputStream(context.openFileOutput("war_save.sav", Context.MODE_PRIVATE))) {
 			out.writeInt(R.drawable.theme_default);
 			for (int[] hand : new int[][] { user, comp }) {
 				out.writeInt(hand.length);
